@@ -1,0 +1,190 @@
+package app.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.KeyPairGeneratorSpec;
+import android.security.keystore.KeyInfo;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.UnrecoverableEntryException;
+import java.security.cert.CertificateException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+import java.util.Calendar;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.security.auth.x500.X500Principal;
+
+/**
+ * Decrypts values kept in the fgf_android_preferences file with the RSA key under alias fgf_key in
+ * AndroidKeyStore.
+ */
+public final class KeyStoreHelper {
+    public final Context context;
+
+    public KeyStoreHelper(Context context) {
+        this.context = context;
+    }
+
+    // Returns the raw stored value; defaultValue and mask are not used.
+    public static String readPreference(KeyStoreHelper helper, String key, String defaultValue, int mask) {
+        // Mode 0 is Context.MODE_PRIVATE; a missing key reads as null.
+        SharedPreferences sharedPreferences = helper.context.getSharedPreferences("fgf_android_preferences", 0);
+        return sharedPreferences.getString(key, null);
+    }
+
+    public final void removePreference(String key) {
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove(key);
+        // apply writes to disk asynchronously, but the in-memory value is gone at once.
+        editor.apply();
+    }
+
+    public final String decryptValue(String key) {
+        PrivateKey privateKey;
+        PublicKey publicKey;
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
+        byte[] encryptedText;
+        try {
+            // A missing or malformed stored string ends in the catch, so null is returned before
+            // the key store is opened.
+            encryptedText = Base64.decode(sharedPreferences.getString(key, null), 0);
+            publicKey = null;
+            privateKey = null;
+        } catch (Exception e) {
+            return null;
+        }
+
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            // AndroidKeyStore must be loaded, with a null parameter, before getKey can be used.
+            keyStore.load(null);
+            privateKey = (PrivateKey) keyStore.getKey("fgf_key", null);
+            if (privateKey != null) {
+                try {
+                    publicKey = keyStore.getCertificate("fgf_key").getPublicKey();
+                } catch (KeyStoreException e) {
+                    publicKey = null;
+                }
+            } else {
+                try {
+                    // With no key under the alias, a new pair is generated; initKeyPairGenerator
+                    // sets the alias fgf_key, so the next call finds it.
+                    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+                    initKeyPairGenerator(generator);
+                    KeyPair keyPair = generator.generateKeyPair();
+                    privateKey = keyPair.getPrivate();
+                    publicKey = keyPair.getPublic();
+                } catch (Exception e) {
+                    publicKey = null;
+                }
+            }
+        } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException | UnrecoverableEntryException e) {
+            // key store unavailable: the keys stay unset
+        }
+
+        KeyPair pair = new KeyPair(publicKey, privateKey);
+        boolean secureHardware = false;
+        try {
+            KeyFactory keyFactory = KeyFactory.getInstance(pair.getPrivate().getAlgorithm(), "AndroidKeyStore");
+            KeySpec keySpec = keyFactory.getKeySpec(pair.getPrivate(), KeyInfo.class);
+            secureHardware = ((KeyInfo) keySpec).isInsideSecureHardware();
+        } catch (NoSuchAlgorithmException e) {
+            // treated as not hardware backed
+        } catch (NoSuchProviderException e) {
+            // treated as not hardware backed
+        } catch (InvalidKeySpecException e) {
+            // treated as not hardware backed
+        }
+
+        try {
+            Cipher cipher;
+            // The padding follows where the key lives: OAEP when hardware-backed, PKCS1 otherwise.
+            // The value must have been encrypted with the same padding or decryption fails.
+            if (secureHardware) {
+                Cipher oaepCipher = Cipher.getInstance("RSA/NONE/OAEPPadding");
+                cipher = oaepCipher;
+            } else {
+                Cipher pkcs1Cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+                cipher = pkcs1Cipher;
+            }
+
+            try {
+                // 2 is Cipher.DECRYPT_MODE.
+                cipher.init(2, pair.getPrivate());
+                try {
+                    byte[] decryptedText = cipher.doFinal(encryptedText);
+                    String moveToEnd = new String(decryptedText, h9.a_2.b);
+
+                    // strip leading and trailing characters up to and including the space
+                    int first = 0;
+                    int last = moveToEnd.length() - 1;
+                    boolean firstNonWhiteSpaceFound = false;
+                    while (first <= last) {
+                        // Example: "\n abc\t" becomes "abc"; a value made only of such characters
+                        // becomes "".
+                        boolean positionItem = moveToEnd.charAt(firstNonWhiteSpaceFound ? last : first) <= ' ';
+                        if (firstNonWhiteSpaceFound) {
+                            if (!positionItem) {
+                                break;
+                            }
+                            last--;
+                        } else if (!positionItem) {
+                            firstNonWhiteSpaceFound = true;
+                        } else {
+                            first++;
+                        }
+                    }
+                    return moveToEnd.subSequence(first, last + 1).toString();
+                } catch (IllegalBlockSizeException | BadPaddingException e) {
+                    // A value that cannot be decrypted is removed, so later calls return null at
+                    // the Base64 step instead of failing again.
+                    removePreference(key);
+                    return null;
+                }
+            } catch (InvalidKeyException e) {
+                removePreference(key);
+                return null;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            removePreference(key);
+            return null;
+        } catch (NoSuchPaddingException e) {
+            removePreference(key);
+            return null;
+        }
+    }
+
+    public final void initKeyPairGenerator(KeyPairGenerator generator) {
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+
+        int value = 10;
+        // Field 1 is Calendar.YEAR, so the certificate runs ten years from now.
+        end.add(1, value);
+        KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(this.context).setAlias("fgf_key").setSerialNumber(BigInteger.ONE).setSubject(new X500Principal("")).setStartDate(start.getTime()).setEndDate(end.getTime());
+        try {
+            generator.initialize(builder.build());
+        } catch (InvalidAlgorithmParameterException e) {
+        } catch (IllegalArgumentException e2) {
+        }
+
+    }
+}
