@@ -1,13 +1,13 @@
 package app.storage;
 
-public class CompanySettingsMigration extends z3.b_2 {
+public class CompanySettingsMigration extends androidx.room.migration.Migration {
     public CompanySettingsMigration() {
         super(1, 2);
     }
 
     @Override
-    public void a(c4.a_2 database) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
         // Existing rows get NULL settings, which the DAOs hand to converters.toMap.
-        database.p("ALTER TABLE `companies` ADD COLUMN `settings` TEXT DEFAULT NULL");
+        database.execSQL("ALTER TABLE `companies` ADD COLUMN `settings` TEXT DEFAULT NULL");
     }
 }

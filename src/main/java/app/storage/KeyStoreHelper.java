@@ -42,10 +42,10 @@ public final class KeyStoreHelper {
         this.context = context;
     }
 
-    // Returns the raw stored value; defaultValue and mask are not used.
-    public static String readPreference(KeyStoreHelper helper, String key, String defaultValue, int mask) {
+    // Returns the raw stored value.
+    public final String readPreference(String key) {
         // Mode 0 is Context.MODE_PRIVATE; a missing key reads as null.
-        SharedPreferences sharedPreferences = helper.context.getSharedPreferences("fgf_android_preferences", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
         return sharedPreferences.getString(key, null);
     }
 
@@ -131,7 +131,7 @@ public final class KeyStoreHelper {
                 cipher.init(2, pair.getPrivate());
                 try {
                     byte[] decryptedText = cipher.doFinal(encryptedText);
-                    String moveToEnd = new String(decryptedText, h9.a_2.b);
+                    String moveToEnd = new String(decryptedText, java.nio.charset.StandardCharsets.UTF_8);
 
                     // strip leading and trailing characters up to and including the space
                     int first = 0;

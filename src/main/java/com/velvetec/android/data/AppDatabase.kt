@@ -2,21 +2,22 @@ package com.velvetec.android.data
 
 import a1.LoginState
 import android.content.Context
+import android.util.Log
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import g6.w_2
-import i5.k_2
-import i9.l0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.storage.CompanyDao
+import app.storage.CompanySettingsMigration
 import app.storage.KeyStoreHelper
 import app.storage.UserDao
-import w5.Company
-import w5.User
+import model.Company
+import model.User
+import y3.n
 
-abstract class AppDatabase : RoomDatabase() {
+abstract class AppDatabase : n() {
     abstract fun companyDao(): CompanyDao
     abstract fun userDao(): UserDao
 
@@ -33,7 +34,8 @@ abstract class AppDatabase : RoomDatabase() {
                     "database.sqlite3"
                 )
                     .allowMainThreadQueries()
-                    .addCallback(DatabaseCallback(CoroutineScope(l0_2.b), context))
+                    .addCallback(DatabaseCallback(CoroutineScope(Dispatchers.IO), context))
+                    .addMigrations(CompanySettingsMigration())
                     .build()
                 INSTANCE = instance
                 instance
@@ -102,7 +104,7 @@ abstract class AppDatabase : RoomDatabase() {
                             if (companyAppUrl != null) {
                                 Company(
                                     companyUuid, companyName, companyAppUrl,
-                                    companyLogoUrl, companySupportUrl, w_2.j
+                                    companyLogoUrl, companySupportUrl, emptyMap()
                                 )
                             } else null
                         } else {
@@ -110,10 +112,10 @@ abstract class AppDatabase : RoomDatabase() {
                             Company(
                                 uuid = "",
                                 name = "",
-                                appUrl = "https://care.example",
+                                baseUrl = "https://care.example",
                                 logoUrl = "",
                                 supportUrl = "https://help.example",
-                                companyOptions = w_2.j
+                                settings = emptyMap()
                             )
                         }
                     } else null
@@ -121,7 +123,7 @@ abstract class AppDatabase : RoomDatabase() {
                     // Nothing is inserted, and the login state is left alone, unless both a user
                     // and a company were built.
                     if (oldUser != null && oldCompany != null) {
-                        k_2.b("Migrating from SharedPreferences to Room Database")
+                        Log.i(AppDatabase::class.simpleName, "Migrating from SharedPreferences to Room Database")
                         companyDao.insertCompany(oldCompany)
                         userDao.insertUser(oldUser)
 
@@ -130,11 +132,21 @@ abstract class AppDatabase : RoomDatabase() {
 
                     // Runs whether or not anything was migrated. All legacy values have already
                     // been read above.
-                    CoroutineScope(l0_2.b).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         clearKeystoreOnUpgrade(keyStoreHelper)
                     }
                 }
             }
         }
     }
+}
+
+/**
+ * Removes the legacy login values that DatabaseCallback reads from fgf_android_preferences.
+ */
+private fun clearKeystoreOnUpgrade(keyStoreHelper: KeyStoreHelper) {
+    listOf(
+        "skip_auth", "full_name", "avatar_url", "token", "uuid", "roles", "helper_engagement_type",
+        "company_uuid", "company_name", "company_logo_url", "company_app_url", "company_support_url"
+    ).forEach(keyStoreHelper::removePreference)
 }

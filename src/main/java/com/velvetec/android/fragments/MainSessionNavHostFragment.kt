@@ -12,7 +12,6 @@ import d6.CallbackObserver
 import dev.hotwire.turbo.config.TurboPathConfiguration
 import dev.hotwire.turbo.session.TurboSessionNavHostFragment
 import e6.MainViewModel
-import i5.k_2
 import kotlin.reflect.KClass
 import u5.BridgeInterface
 import y5.NativeDetailFragment
@@ -47,8 +46,7 @@ class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
         // With no stored company, the session starts at the placeholder session/new URL instead of
         // care/schedule.
         startLocation = company?.buildUrl("care/schedule") ?: "https://app-placeholder.example/session/new"
-        Log.d(MainSessionNavHostFragment::class.simpleName, "Session: ${company?.appUrl ?: "null"}")
-        k_2.b("Session: ${company?.appUrl ?: "null"}")
+        Log.d(MainSessionNavHostFragment::class.simpleName, "Session: ${company?.baseUrl ?: "null"}")
     }
     /**
      * The path configuration is read from an asset bundled with the app.

@@ -16,8 +16,8 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.velvetec.android.MainActivity
 import com.velvetec.android.data.AppDatabase
-import i9.l0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MessagingService : FirebaseMessagingService() {
@@ -34,7 +34,7 @@ class MessagingService : FirebaseMessagingService() {
 
         // The database read and the notification posting run in a launched coroutine, after this
         // method has returned.
-        CoroutineScope(l0_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val db = AppDatabase.getInstance(this@MessagingService)
             val company = db.companyDao().getCompany()
             // With no stored company, locationUrl is null and the tap opens MainActivity without a

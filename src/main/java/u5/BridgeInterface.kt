@@ -1,0 +1,16 @@
+package u5
+
+import android.webkit.JavascriptInterface
+import dev.hotwire.turbo.session.TurboSession
+import e6.MainViewModel
+
+/**
+ * The object that page scripts of the session reach as "Android".
+ */
+class BridgeInterface(private val session: TurboSession, private val viewModel: MainViewModel) {
+    /** Runs on a WebView thread, so the message is posted to the main thread's events. */
+    @JavascriptInterface
+    fun postMessage(message: String) {
+        viewModel.events.postValue(message)
+    }
+}

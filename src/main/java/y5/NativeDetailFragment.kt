@@ -1,0 +1,5 @@
+package y5
+
+import androidx.fragment.app.Fragment
+
+class NativeDetailFragment : Fragment()

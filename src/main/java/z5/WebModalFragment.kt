@@ -1,0 +1,5 @@
+package z5
+
+import androidx.fragment.app.Fragment
+
+class WebModalFragment : Fragment()
