@@ -100,6 +100,10 @@ public final class KeyStoreHelper {
             // key store unavailable: the keys stay unset
         }
 
+        if (privateKey == null) {
+            // No key could be read or made, so nothing can be decrypted.
+            return null;
+        }
         KeyPair pair = new KeyPair(publicKey, privateKey);
         boolean secureHardware = false;
         try {

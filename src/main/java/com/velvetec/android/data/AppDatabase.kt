@@ -26,6 +26,7 @@ abstract class AppDatabase : n() {
 
         fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Uses the application context so the cached database never holds on to an
                 // Activity. allowMainThreadQueries lets DAO calls run on the main thread.
                 val instance = Room.databaseBuilder(

@@ -70,9 +70,8 @@ class MessagingService : FirebaseMessagingService() {
                 setContentTitle(title)
                 setContentText(body)
                 setAutoCancel(true)
-                // Every notification uses request code 0 with Intents that differ only in extras.
-                // FLAG_UPDATE_CURRENT therefore rewrites the extras of the PendingIntent held by
-                // earlier notifications.
+                // The request code is the notification id, so FLAG_UPDATE_CURRENT rewrites only the
+                // extras of a notification that this one replaces.
                 setContentIntent(TaskStackBuilder.create(this@MessagingService).apply {
                     addNextIntent(
                         Intent(this@MessagingService, MainActivity::class.java).apply {
@@ -86,7 +85,7 @@ class MessagingService : FirebaseMessagingService() {
                             }
                         }
                     )
-                }.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+                }.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             }.build()
 
             // A message whose id matches a shown notification replaces that notification.

@@ -79,4 +79,12 @@ class LegacyLoginTest {
         assertNull(legacy.getString("token", null))
         assertNull(helper.decryptValue("uuid"))
     }
+
+    @Test
+    fun withoutKeyStoreValuesGiveNull() {
+        legacy.edit().putString("token", encrypt("t0k")).commit()
+        Security.removeProvider("AndroidKeyStore")
+
+        assertNull(KeyStoreHelper(context).decryptValue("token"))
+    }
 }

@@ -33,8 +33,9 @@ class MessagingServiceTest {
     private fun receive(vararg data: Pair<String, String>): Notification {
         val bundle = Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }
         Robolectric.setupService(MessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
-        await { shadowOf(notifications).size() > 0 }
-        return shadowOf(notifications).getNotification(data.toMap().getValue("id").toInt())
+        val id = data.toMap().getValue("id").toInt()
+        await { shadowOf(notifications).getNotification(id) != null }
+        return shadowOf(notifications).getNotification(id)
     }
 
     private fun tapIntent(notification: Notification) = shadowOf(notification.contentIntent).savedIntents.last()
@@ -63,6 +64,15 @@ class MessagingServiceTest {
 
         assertEquals("general", notification.channelId)
         assertEquals("https://care.example/care/notifications", tapIntent(notification).getStringExtra(location))
+    }
+
+    @Test
+    fun olderNotificationKeepsItsOwnLocation() {
+        storeCompany(context, Company("c1", "Care", "https://care.example", null, null, null))
+        val older = receive("id" to "1", "topic" to "general", "title" to "A", "body" to "a", "source_path" to "care/visits/1")
+        receive("id" to "2", "topic" to "general", "title" to "B", "body" to "b", "source_path" to "care/visits/2")
+
+        assertEquals("https://care.example/care/visits/1", tapIntent(older).getStringExtra(location))
     }
 
     @Test
