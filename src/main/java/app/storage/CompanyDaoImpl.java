@@ -3,38 +3,38 @@ package app.storage;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import c4.e_2;
 
 import converters.JsonConverters;
 
 import model.Company;
 
-import y3.f_2;
-import y3.n;
-import y3.p_2;
-import y3.s_2;
-
 /**
  * Reads and writes the companies table; both readers return at most one row, as a Company or null.
  */
 public final class CompanyDaoImpl implements CompanyDao {
-   public final n database;
+   public final RoomDatabase database;
 
    public final JsonConverters converters = new JsonConverters();
 
-   public final f_2<Company> insertionAdapter;
+   public final EntityInsertionAdapter<Company> insertionAdapter;
 
-   public final s_2 deleteStatement;
+   public final SharedSQLiteStatement deleteStatement;
 
-   public CompanyDaoImpl(n database) {
+   public CompanyDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new f_2<Company>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<Company>(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // OR REPLACE makes a uniqueness conflict delete the old row instead of failing the
             // insert. The six placeholders are numbered 1 to 6 in this column order, and the binds
             // below must follow it.
@@ -42,97 +42,97 @@ public final class CompanyDaoImpl implements CompanyDao {
          }
 
          @Override
-         public void e(e_2 statement, Company value) {
-            // Every field has a null branch and a value branch, so a null field never reaches q.
+         public void bind(SupportSQLiteStatement statement, Company value) {
+            // Every field has a null branch and a value branch, so a null field never reaches
+            // bindString.
             if (value.uuid == null) {
-               statement.A(1);
+               statement.bindNull(1);
             } else {
-               statement.q(1,value.uuid);
+               statement.bindString(1,value.uuid);
             }
             if (value.name == null) {
-               statement.A(2);
+               statement.bindNull(2);
             } else {
-               statement.q(2,value.name);
+               statement.bindString(2,value.name);
             }
             if (value.baseUrl == null) {
-               statement.A(3);
+               statement.bindNull(3);
             } else {
-               statement.q(3,value.baseUrl);
+               statement.bindString(3,value.baseUrl);
             }
             if (value.logoUrl == null) {
-               statement.A(4);
+               statement.bindNull(4);
             } else {
-               statement.q(4,value.logoUrl);
+               statement.bindString(4,value.logoUrl);
             }
             if (value.supportUrl == null) {
-               statement.A(5);
+               statement.bindNull(5);
             } else {
-               statement.q(5,value.supportUrl);
+               statement.bindString(5,value.supportUrl);
             }
             // settings is stored as the string fromMap returns; a null result takes the null
             // branch like any other field.
             String _tmp = converters.fromMap(value.settings);
             if (_tmp == null) {
-               statement.A(6);
+               statement.bindNull(6);
             } else {
-               statement.q(6,_tmp);
+               statement.bindString(6,_tmp);
             }
          }
       };
-      this.deleteStatement = new s_2(database) {
+      this.deleteStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // With no WHERE clause, every row is removed.
-            final String _query = "DELETE FROM companies";
-            return _query;
+            return "DELETE FROM companies";
          }
       };
    }
 
    @Override
    public void insertCompany(final Company company) {
-      // m sits inside the try after f, so it is reached only when the insert returns normally; j
-      // in finally runs either way.
-      this.database.b();
-      this.database.a();
-      this.database.i();
+      // setTransactionSuccessful sits inside the try after insert, so it is reached only when the
+      // insert returns normally; endTransaction in finally runs either way.
+      this.database.assertNotSuspendingTransaction();
+      this.database.assertNotMainThread();
+      this.database.beginTransaction();
       try {
-         this.insertionAdapter.f(company);
-         this.database.m();
+         this.insertionAdapter.insert(company);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.j();
+         this.database.endTransaction();
       }
    }
 
    @Override
    public void deleteAll() {
-      this.database.b();
-      // stmt is taken before the try and given back to d in finally, even when u throws.
-      final e_2 stmt = this.deleteStatement.a();
-      this.database.a();
-      this.database.i();
+      this.database.assertNotSuspendingTransaction();
+      // stmt is taken before the try and released in finally, even when executeUpdateDelete throws.
+      final SupportSQLiteStatement stmt = this.deleteStatement.acquire();
+      this.database.assertNotMainThread();
+      this.database.beginTransaction();
       try {
-         stmt.u();
-         this.database.m();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.j();
-         this.deleteStatement.d(stmt);
+         this.database.endTransaction();
+         this.deleteStatement.release(stmt);
       }
    }
 
    @Override
    public Company getCompany() {
       // LIMIT 1 has no ORDER BY, so with several rows SQLite decides which one comes back.
-      final p_2 _statement = p_2.e("SELECT * FROM companies LIMIT 1", 0);
-      this.database.b();
-      final Cursor _cursor = a4.c_2.a(this.database, _statement, false, null);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM companies LIMIT 1", 0);
+      this.database.assertNotSuspendingTransaction();
+      final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
       try {
-         final int _cursorIndexOfUuid = a4.b_2.a(_cursor, "uuid");
-         final int _cursorIndexOfName = a4.b_2.a(_cursor, "name");
-         final int _cursorIndexOfBaseUrl = a4.b_2.a(_cursor, "base_url");
-         final int _cursorIndexOfLogoUrl = a4.b_2.a(_cursor, "logo_url");
-         final int _cursorIndexOfSupportUrl = a4.b_2.a(_cursor, "support_url");
-         final int _cursorIndexOfSettings = a4.b_2.a(_cursor, "settings");
+         final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+         final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+         final int _cursorIndexOfBaseUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "base_url");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logo_url");
+         final int _cursorIndexOfSupportUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "support_url");
+         final int _cursorIndexOfSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "settings");
          final Company _result;
          // An empty table gives null, not an exception.
          if (_cursor.moveToFirst()) {
@@ -192,18 +192,18 @@ public final class CompanyDaoImpl implements CompanyDao {
    public LiveData<Company> get() {
       // This statement serves every run of call below, so call's finally closes only the cursor
       // and the statement is released in finalize.
-      final p_2 _statement = p_2.e("SELECT * FROM companies LIMIT 1", 0);
-      return database.e.b(new String[]{"companies"}, false, new Callable<Company>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM companies LIMIT 1", 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"companies"}, false, new Callable<Company>() {
          @Override
          public Company call() {
-            final Cursor _cursor = a4.c_2.a(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-               final int _cursorIndexOfUuid = a4.b_2.a(_cursor, "uuid");
-               final int _cursorIndexOfName = a4.b_2.a(_cursor, "name");
-               final int _cursorIndexOfBaseUrl = a4.b_2.a(_cursor, "base_url");
-               final int _cursorIndexOfLogoUrl = a4.b_2.a(_cursor, "logo_url");
-               final int _cursorIndexOfSupportUrl = a4.b_2.a(_cursor, "support_url");
-               final int _cursorIndexOfSettings = a4.b_2.a(_cursor, "settings");
+               final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+               final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+               final int _cursorIndexOfBaseUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "base_url");
+               final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logo_url");
+               final int _cursorIndexOfSupportUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "support_url");
+               final int _cursorIndexOfSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "settings");
                final Company _result;
                if (_cursor.moveToFirst()) {
                   final String _tmpUuid;

@@ -3,38 +3,38 @@ package app.storage;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import c4.e_2;
 
 import converters.JsonConverters;
 
 import model.User;
 
-import y3.f_2;
-import y3.n;
-import y3.p_2;
-import y3.s_2;
-
 /**
  * Reads and writes the users table; both readers return at most one row, as a User or null.
  */
 public final class UserDaoImpl implements UserDao {
-   public final n database;
+   public final RoomDatabase database;
 
    public final JsonConverters converters = new JsonConverters();
 
-   public final f_2<User> insertionAdapter;
+   public final EntityInsertionAdapter<User> insertionAdapter;
 
-   public final s_2 deleteStatement;
+   public final SharedSQLiteStatement deleteStatement;
 
-   public UserDaoImpl(n database) {
+   public UserDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new f_2<User>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // OR REPLACE makes a uniqueness conflict delete the old row instead of failing the
             // insert. Placeholders 1 to 8 follow this column order, with roles at 7 and
             // helper_engagement_type at 8, and the binds below must match.
@@ -42,108 +42,108 @@ public final class UserDaoImpl implements UserDao {
          }
 
          @Override
-         public void e(e_2 statement, User value) {
-            // Every field has a null branch and a value branch, so a null field never reaches q.
+         public void bind(SupportSQLiteStatement statement, User value) {
+            // Every field has a null branch and a value branch, so a null field never reaches
+            // bindString.
             if (value.uuid == null) {
-               statement.A(1);
+               statement.bindNull(1);
             } else {
-               statement.q(1,value.uuid);
+               statement.bindString(1,value.uuid);
             }
             if (value.cookie == null) {
-               statement.A(2);
+               statement.bindNull(2);
             } else {
-               statement.q(2,value.cookie);
+               statement.bindString(2,value.cookie);
             }
             if (value.token == null) {
-               statement.A(3);
+               statement.bindNull(3);
             } else {
-               statement.q(3,value.token);
+               statement.bindString(3,value.token);
             }
             if (value.email == null) {
-               statement.A(4);
+               statement.bindNull(4);
             } else {
-               statement.q(4,value.email);
+               statement.bindString(4,value.email);
             }
             if (value.fullName == null) {
-               statement.A(5);
+               statement.bindNull(5);
             } else {
-               statement.q(5,value.fullName);
+               statement.bindString(5,value.fullName);
             }
             if (value.avatarUrl == null) {
-               statement.A(6);
+               statement.bindNull(6);
             } else {
-               statement.q(6,value.avatarUrl);
+               statement.bindString(6,value.avatarUrl);
             }
             // roles is stored as the string fromList returns; a null result takes the null branch.
             final String _tmp = converters.fromList(value.roles);
             if (_tmp == null) {
-               statement.A(7);
+               statement.bindNull(7);
             } else {
-               statement.q(7,_tmp);
+               statement.bindString(7,_tmp);
             }
             if (value.helperEngagementType == null) {
-               statement.A(8);
+               statement.bindNull(8);
             } else {
-               statement.q(8,value.helperEngagementType);
+               statement.bindString(8,value.helperEngagementType);
             }
          }
       };
-      this.deleteStatement = new s_2(database) {
+      this.deleteStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String c() {
+         public String createQuery() {
             // With no WHERE clause, every user row is removed.
-            final String _query = "DELETE FROM users";
-            return _query;
+            return "DELETE FROM users";
          }
       };
    }
 
    @Override
    public void insertUser(final User user) {
-      // m sits inside the try after f, so it is reached only when the insert returns normally; j
-      // in finally runs either way.
-      this.database.b();
-      this.database.a();
-      this.database.i();
+      // setTransactionSuccessful sits inside the try after insert, so it is reached only when the
+      // insert returns normally; endTransaction in finally runs either way.
+      this.database.assertNotSuspendingTransaction();
+      this.database.assertNotMainThread();
+      this.database.beginTransaction();
       try {
-         this.insertionAdapter.f(user);
-         this.database.m();
+         this.insertionAdapter.insert(user);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.j();
+         this.database.endTransaction();
       }
    }
 
    @Override
    public void deleteAll() {
-      this.database.b();
-      // stmt is taken before the try and given back to d in finally, even when u throws.
-      final e_2 stmt = this.deleteStatement.a();
-      this.database.a();
-      this.database.i();
+      this.database.assertNotSuspendingTransaction();
+      // stmt is taken before the try and released in finally, even when executeUpdateDelete throws.
+      final SupportSQLiteStatement stmt = this.deleteStatement.acquire();
+      this.database.assertNotMainThread();
+      this.database.beginTransaction();
       try {
-         stmt.u();
-         this.database.m();
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.j();
-         this.deleteStatement.d(stmt);
+         this.database.endTransaction();
+         this.deleteStatement.release(stmt);
       }
    }
 
    @Override
    public User getUser() {
       // LIMIT 1 has no ORDER BY, so with several rows SQLite decides which one comes back.
-      final p_2 _statement = p_2.e("SELECT * FROM users LIMIT 1", 0);
-      this.database.b();
-      final Cursor _cursor = a4.c_2.a(this.database, _statement, false, null);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM users LIMIT 1", 0);
+      this.database.assertNotSuspendingTransaction();
+      final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
       try {
-         final int _cursorIndexOfUuid = a4.b_2.a(_cursor, "uuid");
-         final int _cursorIndexOfCookie = a4.b_2.a(_cursor, "cookie");
-         final int _cursorIndexOfToken = a4.b_2.a(_cursor, "token");
-         final int _cursorIndexOfEmail = a4.b_2.a(_cursor, "email");
-         final int _cursorIndexOfFullName = a4.b_2.a(_cursor, "full_name");
-         final int _cursorIndexOfAvatarUrl = a4.b_2.a(_cursor, "avatar_url");
-         final int _cursorIndexOfRoles = a4.b_2.a(_cursor, "roles");
-         final int _cursorIndexOfHelperEngagementType = a4.b_2.a(_cursor, "helper_engagement_type");
+         final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+         final int _cursorIndexOfCookie = CursorUtil.getColumnIndexOrThrow(_cursor, "cookie");
+         final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+         final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+         final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+         final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+         final int _cursorIndexOfRoles = CursorUtil.getColumnIndexOrThrow(_cursor, "roles");
+         final int _cursorIndexOfHelperEngagementType = CursorUtil.getColumnIndexOrThrow(_cursor, "helper_engagement_type");
          final User _result;
          // An empty table gives null, not an exception.
          if (_cursor.moveToFirst()) {
@@ -215,20 +215,20 @@ public final class UserDaoImpl implements UserDao {
    public LiveData<User> get() {
       // This statement serves every run of call below, so call's finally closes only the cursor
       // and the statement is released in finalize.
-      final p_2 _statement = p_2.e("SELECT * FROM users LIMIT 1", 0);
-      return database.e.b(new String[]{"users"}, false, new Callable<User>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM users LIMIT 1", 0);
+      return database.getInvalidationTracker().createLiveData(new String[]{"users"}, false, new Callable<User>() {
          @Override
          public User call() {
-            final Cursor _cursor = a4.c_2.a(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-               final int _cursorIndexOfUuid = a4.b_2.a(_cursor, "uuid");
-               final int _cursorIndexOfCookie = a4.b_2.a(_cursor, "cookie");
-               final int _cursorIndexOfToken = a4.b_2.a(_cursor, "token");
-               final int _cursorIndexOfEmail = a4.b_2.a(_cursor, "email");
-               final int _cursorIndexOfFullName = a4.b_2.a(_cursor, "full_name");
-               final int _cursorIndexOfAvatarUrl = a4.b_2.a(_cursor, "avatar_url");
-               final int _cursorIndexOfRoles = a4.b_2.a(_cursor, "roles");
-               final int _cursorIndexOfHelperEngagementType = a4.b_2.a(_cursor, "helper_engagement_type");
+               final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+               final int _cursorIndexOfCookie = CursorUtil.getColumnIndexOrThrow(_cursor, "cookie");
+               final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+               final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+               final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+               final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+               final int _cursorIndexOfRoles = CursorUtil.getColumnIndexOrThrow(_cursor, "roles");
+               final int _cursorIndexOfHelperEngagementType = CursorUtil.getColumnIndexOrThrow(_cursor, "helper_engagement_type");
                final User _result;
                if (_cursor.moveToFirst()) {
                   final String _tmpUuid;

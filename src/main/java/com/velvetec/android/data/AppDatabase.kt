@@ -15,9 +15,8 @@ import app.storage.KeyStoreHelper
 import app.storage.UserDao
 import model.Company
 import model.User
-import y3.n
 
-abstract class AppDatabase : n() {
+abstract class AppDatabase : RoomDatabase() {
     abstract fun companyDao(): CompanyDao
     abstract fun userDao(): UserDao
 
