@@ -22,7 +22,6 @@ import java.security.PublicKey;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.KeySpec;
 import java.util.Calendar;
 
 import javax.crypto.BadPaddingException;
@@ -44,13 +43,13 @@ public final class KeyStoreHelper {
 
     // Returns the raw stored value.
     public final String readPreference(String key) {
-        // Mode 0 is Context.MODE_PRIVATE; a missing key reads as null.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
+        // A missing key reads as null.
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, null);
     }
 
     public final void removePreference(String key) {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         // apply writes to disk asynchronously, but the in-memory value is gone at once.
@@ -60,12 +59,12 @@ public final class KeyStoreHelper {
     public final String decryptValue(String key) {
         PrivateKey privateKey;
         PublicKey publicKey;
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("fgf_android_preferences", Context.MODE_PRIVATE);
         byte[] encryptedText;
         try {
             // A missing or malformed stored string ends in the catch, so null is returned before
             // the key store is opened.
-            encryptedText = Base64.decode(sharedPreferences.getString(key, null), 0);
+            encryptedText = Base64.decode(sharedPreferences.getString(key, null), Base64.DEFAULT);
             publicKey = null;
             privateKey = null;
         } catch (Exception e) {
@@ -108,8 +107,8 @@ public final class KeyStoreHelper {
         boolean secureHardware = false;
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(pair.getPrivate().getAlgorithm(), "AndroidKeyStore");
-            KeySpec keySpec = keyFactory.getKeySpec(pair.getPrivate(), KeyInfo.class);
-            secureHardware = ((KeyInfo) keySpec).isInsideSecureHardware();
+            KeyInfo keyInfo = keyFactory.getKeySpec(pair.getPrivate(), KeyInfo.class);
+            secureHardware = keyInfo.isInsideSecureHardware();
         } catch (NoSuchAlgorithmException e) {
             // treated as not hardware backed
         } catch (NoSuchProviderException e) {
@@ -123,40 +122,37 @@ public final class KeyStoreHelper {
             // The padding follows where the key lives: OAEP when hardware-backed, PKCS1 otherwise.
             // The value must have been encrypted with the same padding or decryption fails.
             if (secureHardware) {
-                Cipher oaepCipher = Cipher.getInstance("RSA/NONE/OAEPPadding");
-                cipher = oaepCipher;
+                cipher = Cipher.getInstance("RSA/NONE/OAEPPadding");
             } else {
-                Cipher pkcs1Cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-                cipher = pkcs1Cipher;
+                cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
             }
 
             try {
-                // 2 is Cipher.DECRYPT_MODE.
-                cipher.init(2, pair.getPrivate());
+                cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
                 try {
                     byte[] decryptedText = cipher.doFinal(encryptedText);
-                    String moveToEnd = new String(decryptedText, java.nio.charset.StandardCharsets.UTF_8);
+                    String plainText = new String(decryptedText, java.nio.charset.StandardCharsets.UTF_8);
 
                     // strip leading and trailing characters up to and including the space
                     int first = 0;
-                    int last = moveToEnd.length() - 1;
+                    int last = plainText.length() - 1;
                     boolean firstNonWhiteSpaceFound = false;
                     while (first <= last) {
                         // Example: "\n abc\t" becomes "abc"; a value made only of such characters
                         // becomes "".
-                        boolean positionItem = moveToEnd.charAt(firstNonWhiteSpaceFound ? last : first) <= ' ';
+                        boolean whiteSpace = plainText.charAt(firstNonWhiteSpaceFound ? last : first) <= ' ';
                         if (firstNonWhiteSpaceFound) {
-                            if (!positionItem) {
+                            if (!whiteSpace) {
                                 break;
                             }
                             last--;
-                        } else if (!positionItem) {
+                        } else if (!whiteSpace) {
                             firstNonWhiteSpaceFound = true;
                         } else {
                             first++;
                         }
                     }
-                    return moveToEnd.subSequence(first, last + 1).toString();
+                    return plainText.subSequence(first, last + 1).toString();
                 } catch (IllegalBlockSizeException | BadPaddingException e) {
                     // A value that cannot be decrypted is removed, so later calls return null at
                     // the Base64 step instead of failing again.
@@ -180,9 +176,8 @@ public final class KeyStoreHelper {
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
 
-        int value = 10;
-        // Field 1 is Calendar.YEAR, so the certificate runs ten years from now.
-        end.add(1, value);
+        // The certificate runs ten years from now.
+        end.add(Calendar.YEAR, 10);
         KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(this.context).setAlias("fgf_key").setSerialNumber(BigInteger.ONE).setSubject(new X500Principal("")).setStartDate(start.getTime()).setEndDate(end.getTime());
         try {
             generator.initialize(builder.build());
