@@ -1,6 +1,5 @@
 package com.velvetec.android.data
 
-import a1.LoginState
 import android.content.Context
 import android.util.Log
 import androidx.room.Room

@@ -8,17 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.velvetec.android.LookoutApplication
-import d6.CallbackObserver
+import com.velvetec.android.bridge.BridgeInterface
+import com.velvetec.android.viewmodels.CallbackObserver
+import com.velvetec.android.viewmodels.MainViewModel
 import dev.hotwire.turbo.config.TurboPathConfiguration
 import dev.hotwire.turbo.session.TurboSessionNavHostFragment
-import e6.MainViewModel
 import kotlin.reflect.KClass
-import u5.BridgeInterface
-import y5.NativeDetailFragment
-import y5.NativeScreenFragment
-import z5.WebFragment
-import z5.WebHomeFragment
-import z5.WebModalFragment
 
 class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
     /**

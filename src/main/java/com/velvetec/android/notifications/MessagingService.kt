@@ -1,6 +1,5 @@
 package com.velvetec.android.notifications
 
-import a6.NotificationChannelType
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent

@@ -1,4 +1,4 @@
-package e6
+package com.velvetec.android.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

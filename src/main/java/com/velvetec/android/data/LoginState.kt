@@ -1,4 +1,4 @@
-package a1
+package com.velvetec.android.data
 
 import android.content.Context
 

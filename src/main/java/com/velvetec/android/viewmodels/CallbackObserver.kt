@@ -1,4 +1,4 @@
-package d6
+package com.velvetec.android.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer

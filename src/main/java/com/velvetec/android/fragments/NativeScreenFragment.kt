@@ -1,4 +1,4 @@
-package y5
+package com.velvetec.android.fragments
 
 import androidx.fragment.app.Fragment
 

@@ -1,8 +1,8 @@
-package u5
+package com.velvetec.android.bridge
 
 import android.webkit.JavascriptInterface
+import com.velvetec.android.viewmodels.MainViewModel
 import dev.hotwire.turbo.session.TurboSession
-import e6.MainViewModel
 
 /**
  * The object that page scripts of the session reach as "Android".

@@ -1,4 +1,4 @@
-package a6
+package com.velvetec.android.notifications
 
 import au.com.fivegoodfriends.fivegoodfriends.R
 
