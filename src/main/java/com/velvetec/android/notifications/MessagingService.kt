@@ -77,7 +77,7 @@ class MessagingService : FirebaseMessagingService() {
                             if (locationUrl != null) {
                                 val bundle = Bundle()
                                 bundle.putString(
-                                    "com.velvetec.android.MainActivity.extra.notification_location",
+                                    MainActivity.EXTRA_NOTIFICATION_LOCATION,
                                     locationUrl
                                 )
                                 putExtras(bundle)
